@@ -129,8 +129,8 @@ public final class HttpHelp {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
             // Each certificate gets its own trust manager. The context is handed one manager per
-            // certificate, in the order given.
-            context.init(null, Arrays.stream(certificates).map(SSL509TrustManager::new)
+            // certificate, in the order given; with no certificates, null keeps the JVM's default trust.
+            context.init(null, certificates.length == 0 ? null : Arrays.stream(certificates).map(SSL509TrustManager::new)
                     .toArray(SSL509TrustManager[]::new), null);
             return context;
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
@@ -151,7 +151,7 @@ public final class HttpHelp {
      */
     public static InputStream postIs(String url, Map<String, String> header, byte[] body) {
         // The method reference is called with no arguments, so the varargs array is empty and the
-        // context is built from zero certificates. Timeouts are 10000 ms each, with no proxy.
+        // context uses the JVM's default trust. Timeouts are 10000 ms each, with no proxy.
         return requestIs(url, HttpHelp::getDefaultSSLContext, header, "POST", body, null, 0, 10000, 10000);
     }
 
