@@ -140,7 +140,7 @@ public final class ImageHelp {
         for (char c : str.toCharArray()) {
           // Column index nx starts at -1, so the first character lands in column 0; when the next
           // column would pass w-rightlimit, the text wraps to column 0 of the next row.
-          if (strx+nx*gapx<=w-rightlimit) ++nx; else {++ny; nx = 0;}
+          if (strx+(nx+1)*gapx<=w-rightlimit) ++nx; else {++ny; nx = 0;}
           g.drawString(c+"", strx+nx*gapx, stry+ny*gapy);
         }
       } else {
@@ -172,7 +172,7 @@ public final class ImageHelp {
       int w, int h, 
       String fontname, int fontstyle) {
     return fromStr(str,
-        w, h, fontname, fontstyle, 20, 0, 0, 0, 0, 0);
+        w, h, fontname, fontstyle, 20, 0, 20, 0, 0, 0);
   }
   public static BufferedImage fromImages(Supplier<BufferedImage> supplier,
       int w, int h, int count, boolean cut, boolean compress) {
@@ -232,15 +232,14 @@ public final class ImageHelp {
       Color backc, Color bordc, Color fontc, String fontname, int fontstyle) {
     AtomicInteger count = new AtomicInteger();
     FileHelp.consumer(folder, f -> IOHelp.read(IOHelp.getBr(f), s -> {
-      // With trim, a non-whitespace char adds 1, but a whitespace char adds the whole line length.
-      // Without trim nothing is counted, so the grid is sized from a count of 0.
+      // With trim, each non-whitespace char adds 1; without trim, each line adds its length.
       if (trim)
         for (char ch : s.toCharArray()) {
           if (!Character.isWhitespace(ch))
             count.incrementAndGet();
-          else
-            count.addAndGet(s.length());
         }
+      else
+        count.addAndGet(s.length());
     }));
     int[] whg = Help.whAndGcd(w, h, count.get(), fontsize, cut);
     BufferedImage img = new BufferedImage(whg[0], whg[1], BufferedImage.TYPE_INT_RGB);
