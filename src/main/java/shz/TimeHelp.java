@@ -290,9 +290,7 @@ public final class TimeHelp {
     public static Date toDate(LocalDateTime ldt) {
         if (ldt == null)
             return null;
-        // Timestamp.valueOf reads the LocalDateTime in the JVM default zone, not ZONE_ID, so the
-        // instant differs from toInstant(ldt) when the default zone is not +8.
-        return Timestamp.valueOf(ldt);
+        return Timestamp.from(ldt.toInstant(ZONE_OFFSET));
     }
 
     public static Date toDate(Instant instant) {
