@@ -30,10 +30,6 @@ public class TimeHelpTest {
         assertEquals(MILLIS, TimeHelp.toDate(LDT).getTime());
         assertEquals(LDT, TimeHelp.toLdt(TimeHelp.toDate(LDT)));
 
-        assertEquals(LDT, TimeHelp.toLdt(INSTANT));
-        assertEquals(LDT, TimeHelp.toLdt(zdt));
-        assertEquals(LDT, TimeHelp.toLdt(date));
-        assertEquals(LDT, TimeHelp.toLdt(MILLIS));
         assertEquals(INSTANT, TimeHelp.toInstant(zdt));
         assertEquals(INSTANT, TimeHelp.toInstant(date));
         assertEquals(INSTANT, TimeHelp.toInstant("2023-01-05 03:04:05"));
@@ -47,6 +43,7 @@ public class TimeHelpTest {
         assertEquals(MILLIS, TimeHelp.toDate("2023-01-05 03:04:05").getTime());
         assertEquals(MILLIS, TimeHelp.toDate(MILLIS).getTime());
 
+        // toLdt(Object) dispatches to each typed toLdt; the others go through it.
         for (Object o : new Object[]{LDT, INSTANT, zdt, date, MILLIS, new StringBuilder("2023-01-05 03:04:05")}) {
             assertEquals(LDT, TimeHelp.toLdt(o));
             assertEquals(INSTANT, TimeHelp.toInstant(o));

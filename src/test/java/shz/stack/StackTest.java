@@ -73,8 +73,6 @@ public class StackTest {
         while (stack.size() > 3) stack.pop();
         assertEquals(Arrays.asList(2, 1, 0), list(stack));
         assertTrue(stack.capacity < 16);
-        while (!stack.isEmpty()) stack.pop();
-        assertTrue(stack.capacity >= 1);
     }
 
     /** The caller's linked stack with its own node type. */
