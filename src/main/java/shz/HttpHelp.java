@@ -16,7 +16,6 @@ import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -128,10 +127,9 @@ public final class HttpHelp {
     public static SSLContext getDefaultSSLContext(Certificate... certificates) {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            // Each certificate gets its own trust manager. The context is handed one manager per
-            // certificate, in the order given; with no certificates, null keeps the JVM's default trust.
-            context.init(null, certificates.length == 0 ? null : Arrays.stream(certificates).map(SSL509TrustManager::new)
-                    .toArray(SSL509TrustManager[]::new), null);
+            // One trust manager holds all the certificates, since the context uses only its first
+            // X509 manager; with no certificates, null keeps the JVM's default trust.
+            context.init(null, certificates.length == 0 ? null : new SSL509TrustManager[]{new SSL509TrustManager(certificates)}, null);
             return context;
         } catch (NoSuchAlgorithmException | KeyManagementException e) {
             // Returning null is safe for requestIs: a null context leaves the connection's default
@@ -156,10 +154,10 @@ public final class HttpHelp {
     }
 
     private static final class SSL509TrustManager implements X509TrustManager {
-        private final Certificate certificate;
+        private final Certificate[] certificates;
 
-        SSL509TrustManager(Certificate certificate) {
-            this.certificate = certificate;
+        SSL509TrustManager(Certificate[] certificates) {
+            this.certificates = certificates;
         }
 
         @Override
@@ -170,17 +168,22 @@ public final class HttpHelp {
         public void checkServerTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException {
             // Every certificate in the chain, the leaf included, must be currently valid and must
-            // verify against the one configured public key. A single failure rejects the whole
-            // chain.
-            for (X509Certificate cert : chain) {
+            // verify against the next one's public key, the last against one of the configured
+            // public keys. A single failure rejects the whole chain.
+            for (int i = 0; i < chain.length; i++) {
+                X509Certificate cert = chain[i];
                 cert.checkValidity();
-                try {
-                    cert.verify(certificate.getPublicKey());
-                } catch (NoSuchAlgorithmException | InvalidKeyException |
-                        NoSuchProviderException | SignatureException e) {
-                    // Verification errors are rethrown as the wrapper exception rather than as a
-                    // CertificateException, so the handshake fails through that path.
-                    throw PRException.of(e);
+                Certificate[] issuers = i + 1 < chain.length ? new Certificate[]{chain[i + 1]} : certificates;
+                for (int j = 0; j < issuers.length; j++) {
+                    try {
+                        cert.verify(issuers[j].getPublicKey());
+                        break;
+                    } catch (NoSuchAlgorithmException | InvalidKeyException |
+                            NoSuchProviderException | SignatureException e) {
+                        // Verification errors are rethrown as the wrapper exception rather than as a
+                        // CertificateException, so the handshake fails through that path.
+                        if (j + 1 == issuers.length) throw PRException.of(e);
+                    }
                 }
             }
         }

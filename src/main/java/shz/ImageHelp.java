@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.LinkedList;
 import java.util.List;
@@ -21,6 +22,8 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
+
+import shz.msg.ServerFailureMsg;
 
 public final class ImageHelp {
   private ImageHelp() { throw new IllegalStateException(); }
@@ -45,10 +48,10 @@ public final class ImageHelp {
   public static BufferedImage read(String path) { return read(FileHelp.findFile(path)); }
   public static BufferedImage read(byte[] bytes) { return read(new ByteArrayInputStream(bytes)); }
   public static void write(BufferedImage img, String path) {
-    try {
+    try (OutputStream os = IOHelp.getBos(path)) {
       // The format name is the text after the last dot in path; a path with no dot passes the
-      // whole path as the format.
-      ImageIO.write(img, path.substring(path.lastIndexOf(".") + 1), IOHelp.getBos(path));
+      // whole path as the format. With no writer for that format and image it fails.
+      ServerFailureMsg.requireNon(!ImageIO.write(img, path.substring(path.lastIndexOf(".") + 1), os), "写出图片失败:[%s]", path);
     } catch (IOException e) {
       throw PRException.of(e);
     }

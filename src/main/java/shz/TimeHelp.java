@@ -41,7 +41,7 @@ public final class TimeHelp {
     public static LocalDateTime toLdt(ZonedDateTime zdt) {
         if (zdt == null)
             return null;
-        return zdt.toLocalDateTime();
+        return zdt.withZoneSameInstant(ZONE_ID).toLocalDateTime();
     }
 
     public static LocalDateTime toLdt(Date date) {

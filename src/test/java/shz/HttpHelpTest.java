@@ -38,8 +38,9 @@ import shz.third.ThirdApiResponse;
 
 /**
  * HTTP helpers, pinned HTTPS and third-party requests against servers on 127.0.0.1.
- * src/test/resources/server.p12 (password changeit) holds the server's key ("server") and a
- * second, unrelated certificate ("other"); see the README for how it was made.
+ * src/test/resources/server.p12 (password changeit) holds the server's key ("server", signed by an
+ * intermediate that "root" signed) and an unrelated certificate ("other"); see the README for how it
+ * was made.
  */
 public class HttpHelpTest {
     private static final char[] PASS = "changeit".toCharArray();
@@ -139,8 +140,11 @@ public class HttpHelpTest {
 
     @Test
     public void pinnedHttps() throws Exception {
-        Certificate own = keyStore.getCertificate("server"), other = keyStore.getCertificate("other");
-        assertEquals("ok GET ", HttpHelp.request(url(https, "/pinned"), () -> HttpHelp.getDefaultSSLContext(own),
+        // The server sends its certificate, the intermediate that signed it and root.
+        Certificate root = keyStore.getCertificate("root"), other = keyStore.getCertificate("other");
+        assertEquals("ok GET ", HttpHelp.request(url(https, "/pinned"), () -> HttpHelp.getDefaultSSLContext(root),
+                null, "GET", null, null, 0, 5000, 5000, UTF_8));
+        assertEquals("ok GET ", HttpHelp.request(url(https, "/pinned"), () -> HttpHelp.getDefaultSSLContext(other, root),
                 null, "GET", null, null, 0, 5000, 5000, UTF_8));
         try {
             HttpHelp.request(url(https, "/pinned"), () -> HttpHelp.getDefaultSSLContext(other),

@@ -3,8 +3,10 @@ package shz;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -67,6 +69,17 @@ public class ImageHelpTest {
         assertEquals(Color.RED.getRGB(), back.getRGB(2, 2));
         assertEquals(Color.BLUE.getRGB(), back.getRGB(18, 8));
         assertEquals(Color.BLUE.getRGB(), ImageHelp.read(Files.readAllBytes(a.toPath())).getRGB(18, 8));
+        // write leaves no file open (Linux shows open files under /proc/self/fd).
+        File[] fds = new File("/proc/self/fd").listFiles();
+        for (File fd : fds == null ? new File[0] : fds)
+            assertNotEquals(a.getCanonicalFile(), fd.getCanonicalFile());
+        // A format that has no writer for the image fails instead of leaving an empty file.
+        try {
+            write("alpha.jpg", new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB));
+            fail();
+        } catch (PRException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("alpha.jpg"));
+        }
 
         ImageHelp.convert(new File(tmp.getRoot(), "in").getPath(), ImageHelp::toGray);
         for (String out : new String[]{"in_out/a.png", "in_out/sub/b.png"}) {

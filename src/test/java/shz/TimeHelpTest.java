@@ -8,6 +8,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.Period;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
@@ -44,7 +45,8 @@ public class TimeHelpTest {
         assertEquals(MILLIS, TimeHelp.toDate(MILLIS).getTime());
 
         // toLdt(Object) dispatches to each typed toLdt; the others go through it.
-        for (Object o : new Object[]{LDT, INSTANT, zdt, date, MILLIS, new StringBuilder("2023-01-05 03:04:05")}) {
+        for (Object o : new Object[]{LDT, INSTANT, zdt, INSTANT.atZone(ZoneOffset.UTC), date, MILLIS,
+                new StringBuilder("2023-01-05 03:04:05")}) {
             assertEquals(LDT, TimeHelp.toLdt(o));
             assertEquals(INSTANT, TimeHelp.toInstant(o));
             assertEquals(zdt, TimeHelp.toZdt(o));
