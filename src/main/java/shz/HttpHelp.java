@@ -111,7 +111,7 @@ public final class HttpHelp {
             // Any status other than exactly 200 fails here, including other 2xx codes and
             // redirects that were not followed, so the response message is reported with the url
             // instead of a stream being returned.
-            ServerFailureMsg.requireNon(200 != conn.getResponseCode(), "请求失败url:[%s],msg:[%s]", url, conn.getResponseMessage());
+            ServerFailureMsg.requireNon(HttpURLConnection.HTTP_OK != conn.getResponseCode(), "请求失败url:[%s],msg:[%s]", url, conn.getResponseMessage());
             return conn.getInputStream();
         } catch (Throwable t) {
             throw PRException.of(t);

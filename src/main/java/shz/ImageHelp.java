@@ -276,7 +276,7 @@ public final class ImageHelp {
   public static BufferedImage fromText(String folder,
       int w, int h, int fontsize, String fontname) {
     return fromText(folder, w, h, fontsize, true, true, true, Color.white, Color.white, Color.black,
-        fontname, 0);
+        fontname, Font.PLAIN);
   }
   public static BufferedImage fromText(String folder,
       int w, int h, String fontname) {
