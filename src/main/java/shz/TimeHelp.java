@@ -84,19 +84,19 @@ public final class TimeHelp {
         }
         // When the first digit run is the whole string (e.g. "20230105"), the input is a packed
         // number and the rest is split into two-digit fields after the 4-digit year.
-        final boolean flag = yyyy.length() == s.length();
-        if (flag) {
+        final boolean packed = yyyy.length() == s.length();
+        if (packed) {
             s = s.substring(4);
         }
         // Capacity 19 fits "yyyy-MM-dd HH:mm:ss" exactly; a non-packed year longer than 4 digits
         // is kept whole and will then fail DATE_TIME_PATTERN.
-        final StringBuilder sb = new StringBuilder(19).append(flag ? yyyy.substring(0, 4) : yyyy);
+        final StringBuilder sb = new StringBuilder(19).append(packed ? yyyy.substring(0, 4) : yyyy);
         // Five passes fill month, day, hour, minute and second in that order; the first missing
         // field pads all later ones with zeros and ends the loop.
         for (int i = 0; i < 5; i++) {
             String value;
-            boolean appendTime;
-            if (flag) {
+            boolean appended;
+            if (packed) {
                 int length = s.length();
                 value = null;
                 if (length > 2) {
@@ -106,14 +106,14 @@ public final class TimeHelp {
                     value = s;
                     s = "";
                 }
-                appendTime = appendTime(sb, value, i);
+                appended = appendTime(sb, value, i);
             } else {
                 // Drops the digit run already used so find returns the next one; any non-digit
                 // separators between runs are ignored.
                 s = s.replaceFirst("\\d+", "");
-                appendTime = appendTime(sb, find(s), i);
+                appended = appendTime(sb, find(s), i);
             }
-            if (!appendTime) {
+            if (!appended) {
                 break;
             }
         }
@@ -124,7 +124,7 @@ public final class TimeHelp {
         if (s == null) {
             return null;
         }
-        final Matcher matcher = Pattern.compile("\\d+", 0).matcher(s);
+        final Matcher matcher = Pattern.compile("\\d+").matcher(s);
         return matcher.find() ? matcher.group(0) : null;
     }
 
@@ -132,9 +132,9 @@ public final class TimeHelp {
      * Appends one field with its separator; on null it writes the zero defaults for this field and
      * all later ones and returns false to stop the caller.
      */
-    private static boolean appendTime(StringBuilder sb, String value, int nest) {
+    private static boolean appendTime(StringBuilder sb, String value, int field) {
         if (value == null) {
-            switch (nest) {
+            switch (field) {
                 // -MM-dd HH:mm:ss
                 case 0:
                     sb.append("-01-01 00:00:00");
@@ -159,7 +159,7 @@ public final class TimeHelp {
             }
             return false;
         }
-        switch (nest) {
+        switch (field) {
             // MM, dd
             case 0:
             case 1:
