@@ -78,7 +78,7 @@ public final class ToList<E> {
     }
     public static <E> Collector<E, ?, List<E>> collector(int initialCapacity, int idx) {
         return Collector.of(() -> ToList.<E>get(initialCapacity, idx).build(), List::add
-                , (left, right) -> {left.addAll(right); return left;}, new Collector.Characteristics[0]);
+                , (left, right) -> {left.addAll(right); return left;});
     }
     public static <E> Collector<E, ?, List<E>> collector(int initialCapacity) {
         return collector(initialCapacity, 0);
@@ -93,7 +93,7 @@ public final class ToList<E> {
     }
     public static <E> Collector<E, ?, List<E>> collector() {
         return Collector.of(LinkedList::new, List::add
-                , (left, right) -> {left.addAll(right); return left;}, new Collector.Characteristics[0]);
+                , (left, right) -> {left.addAll(right); return left;});
     }
     public static <E> List<E> collect(Stream<E> stream, boolean extra) {
         final List<E> list = stream.collect(collector());
@@ -143,7 +143,7 @@ public final class ToList<E> {
             Object nextGroup = group.get(k);
             // Any Map value is taken as a deeper level; leaf results from lastCollector that are
             // themselves Maps would be wrongly recursed into.
-            return nextGroup instanceof Map ? mapper.<K, List<E>, E>apply(k, mergeGroup((Map<? extends K, ?>) nextGroup, mapper, lastMapper))
+            return nextGroup instanceof Map ? mapper.apply(k, mergeGroup((Map<? extends K, ?>) nextGroup, mapper, lastMapper))
                     : lastMapper.apply(k, (R) nextGroup);
         }), group.size());
     }
@@ -189,13 +189,13 @@ public final class ToList<E> {
     public static <E extends TreeNodeMetadata<E>> List<E> groupTree(List<E> list) {
         final Map<Integer, List<E>> map = list.stream().collect(Collectors.groupingBy(TreeNodeMetadata::getLevel, collector()));
         int level = 1;
-        List<E> es = map.get(level);
+        List<E> roots = map.get(level);
         map.remove(level);
         while (!map.isEmpty()) {
             ++level;
             for (E e : map.get(level)) {
                 E root = null;
-                for (E e1 : es) {
+                for (E e1 : roots) {
                     // A node is placed under the level-1 node matching its rootId; missing roots
                     // throw in requireNonNull.
                     if (e.getRootId().equals(e1.getId())) {
@@ -208,32 +208,32 @@ public final class ToList<E> {
                 // Walks down by tag prefix until the direct parent is found; a node whose parent
                 // has no child list is added there directly.
                 while (true) {
-                    List<E> child = parent.getChildes();
-                    if (child == null) {
-                        child = new LinkedList<>();
-                        parent.setChildes(child);
-                        child.add(e);
+                    List<E> children = parent.getChildes();
+                    if (children == null) {
+                        children = new LinkedList<>();
+                        parent.setChildes(children);
+                        children.add(e);
                         break;
                     }
                     if (e.getParentId().equals(parent.getId())) {
-                        child.add(e);
+                        children.add(e);
                         break;
                     }
-                    boolean flag = true;
-                    for (E e1 : child) {
+                    boolean notFound = true;
+                    for (E e1 : children) {
                         if (e.getTag().startsWith(e1.getTag())) {
-                            flag = false;
+                            notFound = false;
                             parent = e1;
                             break;
                         }
                     }
                     // Fails when no child's tag is a prefix of this node's tag, meaning the path
                     // is broken.
-                    Validator.requireNon(flag);
+                    Validator.requireNon(notFound);
                 }
             }
             map.remove(level);
         }
-        return es;
+        return roots;
     }
 }
